@@ -1,0 +1,30 @@
+package com.synolio.basescanner.activities;
+
+import android.view.animation.Animation;
+
+/**
+ * Chains the next step: when the animation ends, the scanner arm moves. Start and repeat events
+ * are ignored.
+ */
+class FirstAnimationEndListener implements Animation.AnimationListener {
+    final MainActivity activity;
+
+    FirstAnimationEndListener(MainActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        activity.moveScannerArm();
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+}

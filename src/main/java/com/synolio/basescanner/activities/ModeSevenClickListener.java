@@ -1,0 +1,21 @@
+package com.synolio.basescanner.activities;
+
+import android.view.View;
+
+/**
+ * Fades the clicked view and plays sound 7 before opening Facebook.
+ */
+class ModeSevenClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    ModeSevenClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        v.startAnimation(activity.fadeAnimation);
+        activity.playSound(7);
+        activity.openFacebook();
+    }
+}

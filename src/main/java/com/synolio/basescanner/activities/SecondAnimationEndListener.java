@@ -1,0 +1,29 @@
+package com.synolio.basescanner.activities;
+
+import android.view.animation.Animation;
+
+/**
+ * When this animation ends, resetSide runs. Start and repeat events are ignored.
+ */
+class SecondAnimationEndListener implements Animation.AnimationListener {
+    final MainActivity activity;
+
+    SecondAnimationEndListener(MainActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        activity.resetSide();
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+}
