@@ -2,14 +2,14 @@ package com.synolio.basescanner;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.J;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Every constructor calls applyFont, so views inflated from XML and views built in code all get
  * the text.otf typeface.
  */
-public class CustomTextViewA extends J {
+public class CustomTextViewA extends AppCompatTextView {
 	
 	public CustomTextViewA(Context context) {
 		super(context);

@@ -22,7 +22,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.D;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -66,7 +66,7 @@ import java.util.Random;
  * next press runs the scan animation. The needle then lands on side 1 or 2, a voice clip plays,
  * the screen is saved and a rate or share dialog follows.
  */
-public class MainActivity extends android.support.v7.app.m implements PhotoFragment.PhotoSelectionListener,
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements PhotoFragment.PhotoSelectionListener,
         RateDialog.RateDialogListener, SharePhotoDialog.SharePhotoDialogListener {
 
     private com.google.android.gms.ads.h interstitialAd;
@@ -139,7 +139,7 @@ public class MainActivity extends android.support.v7.app.m implements PhotoFragm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 
         // Views must be bound and prefs loaded before the steps below, which read both.
@@ -364,9 +364,9 @@ public class MainActivity extends android.support.v7.app.m implements PhotoFragm
             resetScan();
             playSound(PICKER_START_SOUND);
             PhotoFragment frag = new PhotoFragment();
-            D transaction = f().a();
-            transaction.a(R.id.frag_container, frag, "fragPhotoPicker");
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frag_container, frag, "fragPhotoPicker");
+            transaction.commit();
         }
     }
 
@@ -705,11 +705,11 @@ public class MainActivity extends android.support.v7.app.m implements PhotoFragm
      * Removes the fragment with the given tag, if it is shown.
      */
     private void removeFragment(String tag) {
-        android.support.v4.app.k fragment = f().a(tag);
+        android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
-            D transaction = f().a();
-            transaction.a(fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -864,10 +864,10 @@ public class MainActivity extends android.support.v7.app.m implements PhotoFragm
         }
         // The mode doubles as the request code, so the result routes back to
         // onRequestPermissionsResult.
-        int permission = android.support.v4.content.a_2.a(this,
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 permissionString);
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.b_2.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[] { permissionString }, mode
             );
         }
@@ -982,7 +982,7 @@ public class MainActivity extends android.support.v7.app.m implements PhotoFragm
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
-        return FileProvider.a(this, getString(R.string.file_provider), imagePath);
+        return FileProvider.getUriForFile(this, getString(R.string.file_provider), imagePath);
     }
 
     /**

@@ -12,6 +12,6 @@ class OverlayRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.toolbar.k();
+        activity.toolbar.showOverflowMenu();
     }
 }

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import java.io.IOException;
  * (gallery) are shared by checkPermissionAndRun and both result overrides, so they must stay in
  * step.
  */
-public class PhotoFragment extends k {
+public class PhotoFragment extends Fragment {
     private ImageView cameraButton;
     private ImageView albumButton;
     private ImageView photoView;
@@ -43,7 +43,7 @@ public class PhotoFragment extends k {
      * Filled by createImageUri and read back when the camera result arrives.
      */
     private String photoPath = "";
-    PhotoSelectionListener listener = (PhotoSelectionListener) d();
+    PhotoSelectionListener listener = (PhotoSelectionListener) getActivity();
     Bitmap photo = null;
     AlphaAnimation clickAnimation = new AlphaAnimation(1F, .3F);
     private AlphaAnimation fadeInAnimation = new AlphaAnimation(0F, 1F);
@@ -51,7 +51,7 @@ public class PhotoFragment extends k {
     private View rootView;
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     /**
@@ -70,9 +70,9 @@ public class PhotoFragment extends k {
      */
     private void launchCamera() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (cameraIntent.resolveActivity(d().getPackageManager())!=null) {
+        if (cameraIntent.resolveActivity(getActivity().getPackageManager())!=null) {
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, createImageUri());
-            a(cameraIntent, 0);
+            startActivityForResult(cameraIntent, 0);
         }
     }
 
@@ -119,7 +119,7 @@ public class PhotoFragment extends k {
     private Uri createImageUri(){
         File imagePath = null;
         try {
-            File dir = new File(d().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath());
+            File dir = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath());
             dir.mkdir();
             imagePath = new File(dir, "image.jpg");
             imagePath.createNewFile();
@@ -127,7 +127,7 @@ public class PhotoFragment extends k {
 
         if(Build.VERSION.SDK_INT>23) {
             photoPath = imagePath.getAbsolutePath();
-            return FileProvider.getUriForFile(d(), a(R.string.file_provider), imagePath);
+            return FileProvider.getUriForFile(getActivity(), getString(R.string.file_provider), imagePath);
         }
         photoPath = imagePath.getPath();
         return Uri.fromFile(imagePath);
@@ -139,7 +139,7 @@ public class PhotoFragment extends k {
      */
     private void bindViews() {
         DisplayMetrics metrics = new DisplayMetrics();
-        d().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screen_height = metrics.heightPixels;
         int screen_width = metrics.widthPixels;
 
@@ -181,8 +181,8 @@ public class PhotoFragment extends k {
         }
         // Same value as PackageManager.PERMISSION_GRANTED.
         int PERMISSION_GRANTED = 0;
-        if (android.support.v4.content.a_2.a(d(),permission) != PERMISSION_GRANTED)
-            a(new String[]{permission}, request);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),permission) != PERMISSION_GRANTED)
+            requestPermissions(new String[]{permission}, request);
         else
             switch (request) {
                 case 0:
@@ -198,11 +198,11 @@ public class PhotoFragment extends k {
         Intent intent_gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent_gallery.setType("image/*");
         Intent picker = Intent.createChooser(intent_gallery, "Choose a Photo");
-        a(picker, 1);
+        startActivityForResult(picker, 1);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.frag_photo_picker, container, false);
         bindViews();
         return rootView;
@@ -212,14 +212,14 @@ public class PhotoFragment extends k {
      * Acts only on RESULT_OK, so a cancelled pick or capture leaves the current photo unchanged.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String filePath = "";
         if (resultCode == Activity.RESULT_OK && requestCode == 1 ) {
             if(data !=null && data.getData()!=null) {
 
                 Uri photoPickerIntent = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor_photo = d().getContentResolver().query(photoPickerIntent, filePathColumn, null, null, null);
+                Cursor cursor_photo = getActivity().getContentResolver().query(photoPickerIntent, filePathColumn, null, null, null);
                 // A null cursor skips decoding entirely.
                 if(cursor_photo!=null) {
                     if (cursor_photo.moveToFirst()) {
@@ -253,7 +253,7 @@ public class PhotoFragment extends k {
      * as on an interrupted request, does nothing.
      */
     @Override
-    public void a(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode){
                 case 0:
@@ -267,12 +267,12 @@ public class PhotoFragment extends k {
     }
 
     /**
-     * Both a(Activity) and a(Context) require the host to implement PhotoSelectionListener, and
+     * Both onAttach(Activity) and onAttach(Context) require the host to implement PhotoSelectionListener, and
      * fail with ClassCastException otherwise.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (PhotoSelectionListener) activity;
         } catch (ClassCastException e) {
@@ -281,8 +281,8 @@ public class PhotoFragment extends k {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (PhotoSelectionListener) context;
         } catch (ClassCastException e) {

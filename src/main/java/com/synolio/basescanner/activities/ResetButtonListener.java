@@ -3,19 +3,19 @@ package com.synolio.basescanner.activities;
 import android.view.View;
 
 /**
- * Fades the clicked view and starts the scan. No sound is played here.
+ * Fades the clicked view, plays sound 5 and resets the scan state.
  */
-class ModeOneClickListener implements View.OnClickListener {
+class ResetButtonListener implements View.OnClickListener {
     final MainActivity activity;
 
-
-    ModeOneClickListener(MainActivity activity) {
+    ResetButtonListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         v.startAnimation(activity.fadeAnimation);
-        activity.onStartPressed();
+        activity.playSound(5);
+        activity.resetScan();
     }
 }

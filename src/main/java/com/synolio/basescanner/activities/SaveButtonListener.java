@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Requests storage permission with code 0. Unlike the other mode listeners, no fade runs.
  */
-class ModeZeroClickListener implements View.OnClickListener {
+class SaveButtonListener implements View.OnClickListener {
     final MainActivity activity;
 
-    ModeZeroClickListener(MainActivity activity) {
+    SaveButtonListener(MainActivity activity) {
         this.activity = activity;
     }
 

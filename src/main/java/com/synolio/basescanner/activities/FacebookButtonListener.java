@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Fades the clicked view and plays sound 7 before opening Facebook.
  */
-class ModeSevenClickListener implements View.OnClickListener {
+class FacebookButtonListener implements View.OnClickListener {
     final MainActivity activity;
 
-    ModeSevenClickListener(MainActivity activity) {
+    FacebookButtonListener(MainActivity activity) {
         this.activity = activity;
     }
 

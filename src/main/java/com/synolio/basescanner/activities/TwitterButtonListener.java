@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Fades the clicked view and plays sound 8 before opening Twitter.
  */
-class ModeEightClickListener implements View.OnClickListener {
+class TwitterButtonListener implements View.OnClickListener {
     final MainActivity activity;
 
-    ModeEightClickListener(MainActivity activity) {
+    TwitterButtonListener(MainActivity activity) {
         this.activity = activity;
     }
 

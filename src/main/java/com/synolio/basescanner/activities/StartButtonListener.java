@@ -3,19 +3,19 @@ package com.synolio.basescanner.activities;
 import android.view.View;
 
 /**
- * Fades the clicked view, plays sound 5 and resets the scan state.
+ * Fades the clicked view and starts the scan. No sound is played here.
  */
-class ModeFiveClickListener implements View.OnClickListener {
+class StartButtonListener implements View.OnClickListener {
     final MainActivity activity;
 
-    ModeFiveClickListener(MainActivity activity) {
+
+    StartButtonListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         v.startAnimation(activity.fadeAnimation);
-        activity.playSound(5);
-        activity.resetScan();
+        activity.onStartPressed();
     }
 }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the crash reporter's starter (no reporting server is reached here): it records the
+ * kits it was started with.
+ */
+package c.a.a.a;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class f {
+    public static final List<Object> kits = new ArrayList<>();
+
+    public static void a(Context context, Object kit) {
+        kits.add(kit);
+    }
+}
