@@ -1,19 +1,14 @@
 package com.synolio.basescanner.activities;
 
+import static com.synolio.basescanner.activities.StartTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -21,7 +16,6 @@ import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
@@ -42,14 +36,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,47 +60,21 @@ public class ScanFlowTest {
         }
     }
 
-    static final List<DataSource> played = new ArrayList<>();
     MainActivity activity;
 
     @Before
     public void setUp() {
-        played.clear();
         RecordingSoundPool.pools.clear();
         // The support library caches each provider's roots, which are new folders in every test.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        // Every clip lasts 500 ms.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(500, 0);
-        });
         activity = StartTest.launch();
         ShadowDialog.reset();
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    DataSource clip(int rawId) {
-        return DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + rawId);
     }
 
     PhotoFragment openPicker() {
         activity.findViewById(R.id.btnStart).performClick();
         idle(0);
         return (PhotoFragment) activity.getSupportFragmentManager().findFragmentByTag("fragPhotoPicker");
-    }
-
-    /** The system's permission screen answers the request that the app just made. */
-    void answerPermission(String permission, int result) {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertArrayEquals(new String[]{permission}, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
-        if (result == PackageManager.PERMISSION_GRANTED)
-            shadowOf(activity.getApplication()).grantPermissions(permission);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
     }
 
     static void writeJpeg(File file, int width, int height, int orientation) throws Exception {
@@ -120,20 +84,12 @@ public class ScanFlowTest {
         exif.saveAttributes();
     }
 
-    void installCamera() {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-    }
-
     /** Camera permission granted, the capture written with the given EXIF orientation. */
     Bitmap takePhoto(PhotoFragment picker, int orientation) throws Exception {
-        installCamera();
+        installHandler(activity, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         picker.getView().findViewById(R.id.btnTakePhoto).performClick();
         if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-            answerPermission(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+            answerPermission(activity, Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -161,7 +117,7 @@ public class ScanFlowTest {
     @Test
     public void pickByCamera() throws Exception {
         PhotoFragment picker = openPicker();
-        assertEquals(clip(R.raw.photo_picker_start_1), played.get(played.size() - 1));
+        assertEquals(clip(activity, R.raw.photo_picker_start_1), lastClip());
         Bitmap photo = takePhoto(picker, ExifInterface.ORIENTATION_ROTATE_90);
         assertEquals(50, photo.getWidth());
         assertEquals(100, photo.getHeight());
@@ -171,7 +127,7 @@ public class ScanFlowTest {
         picker.getView().findViewById(R.id.btnDone).performClick();
         idle(2000);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("fragPhotoPicker"));
-        assertEquals(clip(R.raw.photo_picker_done_1), played.get(played.size() - 1));
+        assertEquals(clip(activity, R.raw.photo_picker_done_1), lastClip());
         assertSame(photo, shownBitmap(activity.photo));
         assertEquals(View.VISIBLE, activity.polaroid.getVisibility());
         assertEquals(R.drawable.btn_scan, resOf(activity.startButton));
@@ -185,7 +141,7 @@ public class ScanFlowTest {
     public void pickFromAlbum() throws Exception {
         PhotoFragment picker = openPicker();
         picker.getView().findViewById(R.id.btnPhotoAlbum).performClick();
-        answerPermission(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        answerPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         assertEquals("Choose a Photo", chooser.intent.getStringExtra(Intent.EXTRA_TITLE));
@@ -201,26 +157,6 @@ public class ScanFlowTest {
         assertEquals(30, photo.getHeight());
     }
 
-    /** The gallery: one row holding the picked file's path in the DATA column. */
-    static class Gallery extends ContentProvider {
-        final String path;
-
-        Gallery(String path) {
-            this.path = path;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void scanEndsInShareDialogWithImageSaved() throws Exception {
         pickByCameraAndPressDone();
@@ -230,14 +166,14 @@ public class ScanFlowTest {
         assertTrue(activity.scanning);
         assertFalse(activity.findViewById(R.id.btnSave).isEnabled());
         assertEquals(R.drawable.scanner_arm_lit, resOf((ImageView) activity.findViewById(R.id.imgScannerArm)));
-        assertEquals(clip(R.raw.scan_sound), played.get(played.size() - 1));
+        assertEquals(clip(activity, R.raw.scan_sound), lastClip());
 
         idle(10000 + 1000 + 500);
         int background = shadowOf(activity.findViewById(R.id.rootLayout).getBackground()).getCreatedFromResId();
         boolean left = background == R.drawable.background_left;
         assertTrue(left || background == R.drawable.background_right);
         assertEquals(left ? R.drawable.polaroid_left : R.drawable.polaroid_right, shadowOf(activity.polaroid.getBackground()).getCreatedFromResId());
-        assertEquals(clip(left ? R.raw.left_1 : R.raw.right_1), played.get(played.size() - 1));
+        assertEquals(clip(activity, left ? R.raw.left_1 : R.raw.right_1), lastClip());
         assertEquals(0, activity.needleSide);
         assertFalse(activity.scanning);
         assertTrue(activity.findViewById(R.id.btnSave).isEnabled());
@@ -257,7 +193,7 @@ public class ScanFlowTest {
         idle(11000);
         assertEquals(R.drawable.background_left, shadowOf(activity.findViewById(R.id.rootLayout).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.polaroid_left, shadowOf(activity.polaroid.getBackground()).getCreatedFromResId());
-        assertEquals(clip(R.raw.left_1), played.get(played.size() - 1));
+        assertEquals(clip(activity, R.raw.left_1), lastClip());
     }
 
     @Test
@@ -292,14 +228,14 @@ public class ScanFlowTest {
     @Test
     public void deniedPermissionCancelledResultOrNoCursorChangeNothing() throws Exception {
         PhotoFragment picker = openPicker();
-        installCamera();
+        installHandler(activity, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         picker.getView().findViewById(R.id.btnTakePhoto).performClick();
-        answerPermission(Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+        answerPermission(activity, Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
         for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; )
             assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
 
         picker.getView().findViewById(R.id.btnPhotoAlbum).performClick();
-        answerPermission(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        answerPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         picker.getView().findViewById(R.id.btnPhotoAlbum).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,

@@ -3,10 +3,19 @@ package com.synolio.basescanner.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -20,19 +29,90 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    static final List<DataSource> played = new ArrayList<>();
+
+    /** Starts the app as the launcher does; every clip it plays lasts 500 ms and is noted. */
     static MainActivity launch() {
+        played.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A dialog button's click arrives through the main looper. */
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle(0);
+    }
+
+    static DataSource lastClip() {
+        return played.get(played.size() - 1);
+    }
+
+    static DataSource clip(Context context, int rawId) {
+        return DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + rawId);
+    }
+
+    /** The gallery: it answers with one row holding the picked file's path and notes what is added. */
+    static class Gallery extends ContentProvider {
+        final String path;
+        final List<ContentValues> inserts = new ArrayList<>();
+
+        Gallery(String path) {
+            this.path = path;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { inserts.add(values); return uri; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Some other app opens this intent. */
+    static void installHandler(Activity activity, Intent intent) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "handler";
+        handler.activityInfo.name = "Handler";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, handler);
+    }
+
+    /** The system's permission screen answers the request that the activity just made. */
+    static void answerPermission(Activity activity, String permission, int result) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertArrayEquals(new String[]{permission}, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        if (result == PackageManager.PERMISSION_GRANTED)
+            shadowOf(activity.getApplication()).grantPermissions(permission);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
     }
 
     @Test
@@ -52,7 +132,7 @@ public class StartTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals(6, toolbar.getMenu().size());
         assertFalse(toolbar.isOverflowMenuShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertTrue(toolbar.isOverflowMenuShowing());
     }
 }
