@@ -134,5 +134,18 @@ public class StartTest {
         assertFalse(toolbar.isOverflowMenuShowing());
         idle(500);
         assertTrue(toolbar.isOverflowMenuShowing());
+        assertEquals(clip(activity, R.raw.intro_1), lastClip());
+    }
+
+    @Test
+    public void laterLaunchShowsNoIntroAndPlaysAnotherGreetingOnceScanWasHinted() {
+        launch().prefs.edit().putBoolean("isPressScanShown", true).apply();
+        ShadowDialog.reset();
+        MainActivity activity = launch();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage));
+        idle(500);
+        assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).isOverflowMenuShowing());
+        assertTrue(played.contains(clip(activity, R.raw.intro_2)) || played.contains(clip(activity, R.raw.intro_3)));
     }
 }
