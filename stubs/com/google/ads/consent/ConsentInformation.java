@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad-consent library (no consent server answers here). An update answers, on the
- * main thread, with the status that setConsentStatus last stored, kept in the app's own
- * preferences across launches and UNKNOWN at first. The location is unknown, so d() is true.
+ * main thread, with the status that setConsentStatus last stored, kept in a preferences file of
+ * its own across launches and UNKNOWN at first. The location is unknown, so d() is true.
  */
 package com.google.ads.consent;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK's banner view (no ad server answers here): an empty view that keeps
- * its size, unit id and the last request it was asked to load.
+ * the last request it was asked to load.
  */
 package com.google.android.gms.ads;
 
@@ -8,8 +8,6 @@ import android.content.Context;
 import android.view.View;
 
 public class e_2 extends View {
-    public d_2 adSize;
-    public String adUnitId;
     public c_2 request;
 
     public e_2(Context context) {
@@ -17,11 +15,9 @@ public class e_2 extends View {
     }
 
     public void setAdSize(d_2 adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void a(c_2 request) {

@@ -7,7 +7,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class h {
-    public String adUnitId;
     public c_2 request;
     public int shownCount;
 
@@ -15,7 +14,6 @@ public class h {
     }
 
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void a(c_2 request) {
