@@ -312,9 +312,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
 
                 String title = "SavedScan";
-                // The number is the folder's entry count plus one; a folder with 4 entries gives
-                // SavedScan5.jpg.
-                title = title + String.valueOf(file.list().length + 1);
+                // The number is the folder's entry count plus one, raised past any name already
+                // taken; a folder with 4 entries gives SavedScan5.jpg unless that file exists.
+                int number = file.list().length + 1;
+                while (new File(file, title + number + ".jpg").exists())
+                    number++;
+                title = title + String.valueOf(number);
                 file = new File(file, String.format("%s.jpg", title));
 
                 FileOutputStream outputStream = new FileOutputStream(file);
@@ -468,9 +471,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
      void playSound(int mode) {
 
-        // Only one MediaPlayer clip plays at a time; a new sound stops the previous one.
+        // Only one MediaPlayer clip plays at a time; a new sound stops and releases the previous one.
         if(mediaPlayer!=null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         int resId = 0;

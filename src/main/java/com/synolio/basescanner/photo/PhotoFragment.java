@@ -52,6 +52,8 @@ public class PhotoFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        // Kept so a camera result that arrives after the activity is recreated finds its file.
+        savedInstanceState.putString("photoPath", photoPath);
     }
 
     /**
@@ -204,6 +206,8 @@ public class PhotoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.frag_photo_picker, container, false);
+        if (savedInstanceState != null)
+            photoPath = savedInstanceState.getString("photoPath", "");
         bindViews();
         return rootView;
     }

@@ -64,23 +64,24 @@ public class MainScreenTest {
     }
 
     @Test
-    public void saveAsksForStorageThenWritesTheNextNumberedFile() throws Exception {
+    public void saveAsksForStorageThenWritesTheNextFreeNumberedFile() throws Exception {
         File album = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name));
-        assertTrue(album.mkdirs() && new File(album, "a.jpg").createNewFile() && new File(album, "b.jpg").createNewFile());
+        assertTrue(album.mkdirs() && new File(album, "a.jpg").createNewFile() && new File(album, "SavedScan3.jpg").createNewFile());
         Gallery gallery = new Gallery(null);
         ShadowContentResolver.registerProviderInternal("media", gallery);
         activity.findViewById(R.id.btnSave).performClick();
         assertEquals(clip(activity, R.raw.save), lastClip());
-        assertFalse(new File(album, "SavedScan3.jpg").exists());
+        assertFalse(new File(album, "SavedScan4.jpg").exists());
 
         answerPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
-        File saved = new File(album, "SavedScan3.jpg");
+        File saved = new File(album, "SavedScan4.jpg");
         assertTrue(saved.length() > 0);
+        assertEquals(0, new File(album, "SavedScan3.jpg").length());
         assertEquals(saved.getAbsolutePath(), gallery.inserts.get(0).getAsString(MediaStore.Images.ImageColumns.DATA));
         assertEquals("Saved to album", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.btnSave).performClick();
-        assertTrue(new File(album, "SavedScan4.jpg").exists());
+        assertTrue(new File(album, "SavedScan5.jpg").exists());
     }
 
     @Test

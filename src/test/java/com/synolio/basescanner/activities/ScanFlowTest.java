@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,8 +118,10 @@ public class ScanFlowTest {
 
     @Test
     public void pickByCamera() throws Exception {
+        MediaPlayer intro = ReflectionHelpers.getField(activity, "mediaPlayer");
         PhotoFragment picker = openPicker();
         assertEquals(clip(activity, R.raw.photo_picker_start_1), lastClip());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(intro).getState());
         Bitmap photo = takePhoto(picker, ExifInterface.ORIENTATION_ROTATE_90);
         assertEquals(50, photo.getWidth());
         assertEquals(100, photo.getHeight());
@@ -135,6 +139,20 @@ public class ScanFlowTest {
         assertEquals(activity.getString(R.string.scan_msg),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString());
         assertEquals(2, activity.needleSide);
+    }
+
+    @Test
+    public void captureArrivingAfterTheActivityIsRecreatedIsShown() throws Exception {
+        PhotoFragment picker = openPicker();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        installHandler(activity, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        picker.getView().findViewById(R.id.btnTakePhoto).performClick();
+        int request = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        writeJpeg(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "image.jpg"), 400, 200, ExifInterface.ORIENTATION_NORMAL);
+        activity = controller.recreate().get();
+        shadowOf(activity).callOnActivityResult(request, Activity.RESULT_OK, new Intent());
+        picker = (PhotoFragment) activity.getSupportFragmentManager().findFragmentByTag("fragPhotoPicker");
+        assertEquals(100, shownBitmap((ImageView) picker.getView().findViewById(R.id.imgPhoto)).getWidth());
     }
 
     @Test
