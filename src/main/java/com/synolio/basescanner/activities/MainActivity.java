@@ -321,9 +321,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 file = new File(file, String.format("%s.jpg", title));
 
                 FileOutputStream outputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    // compress reports a failed write, such as a full disk, by returning false.
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream))
+                        throw new IOException("not written");
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 // Registers the file with MediaStore so it appears in the device gallery.
                 ContentValues content = new ContentValues(3);
                 content.put(MediaStore.Images.Media.TITLE, title);
@@ -843,9 +848,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             File path = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             path.mkdirs();
             FileOutputStream stream = new FileOutputStream(path + "/image.png");
-            Bitmap bitmap = captureScanBitmap();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.close();
+            try {
+                Bitmap bitmap = captureScanBitmap();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            } finally {
+                stream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

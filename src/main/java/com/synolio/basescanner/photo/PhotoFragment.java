@@ -83,6 +83,9 @@ public class PhotoFragment extends Fragment {
      * orientations, and a missing tag (-1), leave it unturned.
      */
     private void showPhoto(String fileName){
+        // An image that could not be decoded leaves the buttons up, so another can be picked.
+        if (photo == null)
+            return;
         int orientation = -1;
         try {
             ExifInterface exif = new ExifInterface(fileName);
@@ -103,8 +106,7 @@ public class PhotoFragment extends Fragment {
             e.printStackTrace();
         }
 
-        // Reached even after a failure above, such as unreadable EXIF or a null photo, so the
-        // buttons still hide.
+        // Reached even after a failure above, such as unreadable EXIF, so the buttons still hide.
         cameraButton.setVisibility(View.INVISIBLE);
         albumButton.setVisibility(View.INVISIBLE);
         photoView.setImageBitmap(photo);
