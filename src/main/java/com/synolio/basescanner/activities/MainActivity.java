@@ -50,9 +50,11 @@ import com.synolio.basescanner.photo.PhotoFragment;
 import com.synolio.lie_detector.R;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,7 +71,7 @@ import java.util.Random;
 public class MainActivity extends android.support.v7.app.AppCompatActivity implements PhotoFragment.PhotoSelectionListener,
         RateDialog.RateDialogListener, SharePhotoDialog.SharePhotoDialogListener {
 
-    private com.google.android.gms.ads.h interstitialAd;
+    private InterstitialAd interstitialAd;
     private ArrayList<ImageView> buttons = new ArrayList<>();
     /**
      * Incremented by every resetScan, which runs each time the picker is opened, so
@@ -403,21 +405,21 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     final void loadBannerAd() {
-        com.google.android.gms.ads.i.a(this, "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
         LinearLayout layout = (LinearLayout) findViewById(R.id.layoutAdBanner);
-        e_2 adView = new e_2(this);
-        adView.setAdSize(d_2.g);
+        AdView adView = new AdView(this);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         layout.addView(adView);
         // The "npa" extra set to "1" asks AdMob for non-personalized ads when the user chose them.
         if (prefs.getBoolean("non_personalized",false)) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            c_2.a_2 builder = new c_2.a_2();
-            builder.a(AdMobAdapter.class, extras);
-            adView.a(builder.a());
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            adView.loadAd(builder.build());
         } else {
-            adView.a(new c_2.a_2().a());
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -425,17 +427,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Loads a new interstitial ad, non-personalized if the user chose so.
      */
     private void requestInterstitialAd() {
-        c_2 request;
+        AdRequest request;
         if (prefs.getBoolean("non_personalized",false)) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            c_2.a_2 builder = new c_2.a_2();
-            builder.a(AdMobAdapter.class, extras);
-            request = builder.a();
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            request = builder.build();
         } else {
-            request = new c_2.a_2().a();
+            request = new AdRequest.Builder().build();
         }
-        interstitialAd.a(request);
+        interstitialAd.loadAd(request);
     }
 
     /*
@@ -803,13 +805,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public void showInterstitial() {
-        if(interstitialAd.a())
-            interstitialAd.b();
+        if(interstitialAd.isLoaded())
+            interstitialAd.show();
     }
 
     private void loadInterstitial() {
-        interstitialAd = new com.google.android.gms.ads.h(this);
-        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
     }
 
     final void onScanComplete() {

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.synolio.lie_detector.R;
 
 import org.junit.Before;
@@ -33,7 +33,7 @@ public class ConsentTest {
         return activity.findViewById(R.id.layoutAdBanner);
     }
 
-    static boolean nonPersonalized(c_2 request) {
+    static boolean nonPersonalized(AdRequest request) {
         return request.adapterExtras.containsKey(AdMobAdapter.class)
                 && "1".equals(request.adapterExtras.get(AdMobAdapter.class).getString("npa"));
     }
@@ -53,14 +53,14 @@ public class ConsentTest {
         answer(activity, AlertDialog.BUTTON_POSITIVE);
         assertFalse(activity.prefs.getBoolean("non_personalized", true));
         assertEquals(1, banners(activity).getChildCount());
-        assertFalse(nonPersonalized(((e_2) banners(activity).getChildAt(0)).request));
+        assertFalse(nonPersonalized(((AdView) banners(activity).getChildAt(0)).request));
         assertEquals(1, c.a.a.a.f.kits.size());
 
         ShadowDialog.reset();
         MainActivity next = launch();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(next.prefs.getBoolean("inEU", false));
-        assertFalse(nonPersonalized(((e_2) banners(next).getChildAt(0)).request));
+        assertFalse(nonPersonalized(((AdView) banners(next).getChildAt(0)).request));
         assertEquals(2, c.a.a.a.f.kits.size());
     }
 
@@ -69,17 +69,17 @@ public class ConsentTest {
         MainActivity activity = launch();
         answer(activity, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(activity.prefs.getBoolean("non_personalized", false));
-        assertTrue(nonPersonalized(((e_2) banners(activity).getChildAt(0)).request));
+        assertTrue(nonPersonalized(((AdView) banners(activity).getChildAt(0)).request));
         assertTrue(c.a.a.a.f.kits.isEmpty());
 
         activity.readyToScan = true;
         activity.onStartPressed();
-        assertTrue(nonPersonalized(ReflectionHelpers.<h>getField(activity, "interstitialAd").request));
+        assertTrue(nonPersonalized(ReflectionHelpers.<InterstitialAd>getField(activity, "interstitialAd").request));
 
         ShadowDialog.reset();
         MainActivity next = launch();
         assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(nonPersonalized(((e_2) banners(next).getChildAt(0)).request));
+        assertTrue(nonPersonalized(((AdView) banners(next).getChildAt(0)).request));
         assertTrue(c.a.a.a.f.kits.isEmpty());
     }
 

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.ads.consent.ConsentStatus;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.synolio.lie_detector.R;
 
 import org.junit.Before;
@@ -216,7 +216,7 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
     }
 
-    h interstitial() {
+    InterstitialAd interstitial() {
         return ReflectionHelpers.getField(activity, "interstitialAd");
     }
 

@@ -7,20 +7,20 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-public class e_2 extends View {
-    public c_2 request;
+public class AdView extends View {
+    public AdRequest request;
 
-    public e_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         this.request = request;
     }
 }

@@ -3,6 +3,6 @@
  */
 package com.google.android.gms.ads;
 
-public class d_2 {
-    public static final d_2 g = new d_2();
+public class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
 }

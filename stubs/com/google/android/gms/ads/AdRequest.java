@@ -9,23 +9,23 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c_2 {
+public class AdRequest {
     public final Map<Class<?>, Bundle> adapterExtras;
 
-    c_2(Map<Class<?>, Bundle> adapterExtras) {
+    AdRequest(Map<Class<?>, Bundle> adapterExtras) {
         this.adapterExtras = adapterExtras;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Map<Class<?>, Bundle> adapterExtras = new HashMap<>();
 
-        public a_2 a(Class<?> adapterClass, Bundle extras) {
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
             adapterExtras.put(adapterClass, extras);
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(new HashMap<>(adapterExtras));
+        public AdRequest build() {
+            return new AdRequest(new HashMap<>(adapterExtras));
         }
     }
 }
