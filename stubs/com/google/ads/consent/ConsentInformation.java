@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad-consent library (no consent server answers here). An update answers, on the
  * main thread, with the status that setConsentStatus last stored, kept in a preferences file of
- * its own across launches and UNKNOWN at first. The location is unknown, so d() is true.
+ * its own across launches and UNKNOWN at first. The location is unknown, so
+ * isRequestLocationInEeaOrUnknown() is true.
  */
 package com.google.ads.consent;
 
@@ -18,11 +19,11 @@ public class ConsentInformation {
         store = context.getSharedPreferences("consent_stand_in", Context.MODE_PRIVATE);
     }
 
-    public static ConsentInformation a(Context context) {
+    public static ConsentInformation getInstance(Context context) {
         return new ConsentInformation(context.getApplicationContext());
     }
 
-    public void a(String[] publisherIds, final ConsentInfoUpdateListener listener) {
+    public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
         final ConsentStatus status = ConsentStatus.valueOf(store.getString("status", ConsentStatus.UNKNOWN.name()));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -32,7 +33,7 @@ public class ConsentInformation {
         });
     }
 
-    public boolean d() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return inEeaOrUnknown;
     }
 

@@ -26,7 +26,7 @@ class ConsentInfoCallback implements ConsentInfoUpdateListener {
     @Override
     public void onConsentInfoUpdated(ConsentStatus consentStatus) {
         // User's consent status successfully updated.
-        if (information.d()) {
+        if (information.isRequestLocationInEeaOrUnknown()) {
             editor.putBoolean("inEU", true);
             editor.apply();
 

@@ -48,6 +48,7 @@ import com.synolio.basescanner.notify.RateDialog;
 import com.synolio.basescanner.notify.SharePhotoDialog;
 import com.synolio.basescanner.photo.PhotoFragment;
 import com.synolio.lie_detector.R;
+import com.crashlytics.android.Crashlytics;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
@@ -55,6 +56,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -401,7 +403,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     final void initCrashlytics() {
-      c.a.a.a.f.a(this, new com.crashlytics.android.a_2());
+      Fabric.with(this, new Crashlytics());
     }
 
     final void loadBannerAd() {
@@ -744,7 +746,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     final void showConsentDialog() {
-        ConsentInformation consentInformation = ConsentInformation.a(this);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The message depends on the current choice. Either way, changes only apply after the app
         // is fully restarted.
@@ -777,10 +779,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // The consent lookup runs only on KitKat and later. Older devices load the banner and
         // crash reporting without asking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            final ConsentInformation consentInformation = ConsentInformation.a(this);
+            final ConsentInformation consentInformation = ConsentInformation.getInstance(this);
             String[] mGdprIds = { getString(R.string.gdpr_id) };
             final SharedPreferences.Editor editor = prefs.edit();
-            consentInformation.a(mGdprIds, new ConsentInfoCallback(this,consentInformation,editor));
+            consentInformation.requestConsentInfoUpdate(mGdprIds, new ConsentInfoCallback(this,consentInformation,editor));
         }
         else
         {

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.synolio.lie_detector.R;
+import io.fabric.sdk.android.Fabric;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class ConsentTest {
 
     @Before
     public void setUp() {
-        c.a.a.a.f.kits.clear();
+        Fabric.kits.clear();
     }
 
     static LinearLayout banners(MainActivity activity) {
@@ -54,14 +55,14 @@ public class ConsentTest {
         assertFalse(activity.prefs.getBoolean("non_personalized", true));
         assertEquals(1, banners(activity).getChildCount());
         assertFalse(nonPersonalized(((AdView) banners(activity).getChildAt(0)).request));
-        assertEquals(1, c.a.a.a.f.kits.size());
+        assertEquals(1, Fabric.kits.size());
 
         ShadowDialog.reset();
         MainActivity next = launch();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(next.prefs.getBoolean("inEU", false));
         assertFalse(nonPersonalized(((AdView) banners(next).getChildAt(0)).request));
-        assertEquals(2, c.a.a.a.f.kits.size());
+        assertEquals(2, Fabric.kits.size());
     }
 
     @Test
@@ -70,7 +71,7 @@ public class ConsentTest {
         answer(activity, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(activity.prefs.getBoolean("non_personalized", false));
         assertTrue(nonPersonalized(((AdView) banners(activity).getChildAt(0)).request));
-        assertTrue(c.a.a.a.f.kits.isEmpty());
+        assertTrue(Fabric.kits.isEmpty());
 
         activity.readyToScan = true;
         activity.onStartPressed();
@@ -80,23 +81,23 @@ public class ConsentTest {
         MainActivity next = launch();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(nonPersonalized(((AdView) banners(next).getChildAt(0)).request));
-        assertTrue(c.a.a.a.f.kits.isEmpty());
+        assertTrue(Fabric.kits.isEmpty());
     }
 
     @Test
     public void outsideTheEeaOrOnFailureBannerAndCrashReportingStartAtOnce() {
         MainActivity activity = launch();
-        ConsentInformation information = ConsentInformation.a(activity);
+        ConsentInformation information = ConsentInformation.getInstance(activity);
         information.inEeaOrUnknown = false;
         new ConsentInfoCallback(activity, information, activity.prefs.edit()).onConsentInfoUpdated(ConsentStatus.UNKNOWN);
         assertFalse(activity.prefs.getBoolean("inEU", true));
         assertEquals(1, banners(activity).getChildCount());
-        assertEquals(1, c.a.a.a.f.kits.size());
+        assertEquals(1, Fabric.kits.size());
 
         activity.prefs.edit().putBoolean("inEU", true).apply();
         new ConsentInfoCallback(activity, information, activity.prefs.edit()).onFailedToUpdateConsentInfo("no network");
         assertTrue(activity.prefs.getBoolean("inEU", false));
         assertEquals(2, banners(activity).getChildCount());
-        assertEquals(2, c.a.a.a.f.kits.size());
+        assertEquals(2, Fabric.kits.size());
     }
 }
