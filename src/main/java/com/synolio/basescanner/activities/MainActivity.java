@@ -142,7 +142,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 
@@ -259,38 +259,38 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void bindViews() {
-        rootLayout = (ConstraintLayout) findViewById(R.id.rootLayout);
-        needle = (ImageView) findViewById(R.id.imgNeedle);
+        rootLayout = findViewById(R.id.rootLayout);
+        needle = findViewById(R.id.imgNeedle);
         // Keeps the screen on while the needle view is shown.
         needle.setKeepScreenOn(true);
-        scannerArm = (ImageView) findViewById(R.id.imgScannerArm);
+        scannerArm = findViewById(R.id.imgScannerArm);
         int h, w;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         h = metrics.heightPixels;
         w = metrics.widthPixels;
         ViewGroup.LayoutParams params;
-        polaroid = (ImageView) findViewById(R.id.imgPolaroid);
+        polaroid = findViewById(R.id.imgPolaroid);
         params = polaroid.getLayoutParams();
         // The polaroid is half the screen width and a third of its height. The photo is inset by a
         // thirteenth of each. On 1080x1920 the polaroid is 540x640 and the photo 457x493.
         params.width = w / 2;
         params.height = h / 3;
         polaroid.setLayoutParams(params);
-        photo = (ImageView) findViewById(R.id.imgPhoto);
+        photo = findViewById(R.id.imgPhoto);
         params = photo.getLayoutParams();
         params.width = (w / 2) - (w / 13);
         params.height = (h / 3) - (h / 13);
         photo.setLayoutParams(params);
-        ImageView saveButton = (ImageView) findViewById(R.id.btnSave);
+        ImageView saveButton = findViewById(R.id.btnSave);
         saveButton.setOnClickListener(new SaveButtonListener(this));
-        ImageView resetButton = (ImageView) findViewById(R.id.btnReset);
+        ImageView resetButton = findViewById(R.id.btnReset);
         resetButton.setOnClickListener(new ResetButtonListener(this));
-        ImageView facebookButton = (ImageView) findViewById(R.id.btnFacebook);
+        ImageView facebookButton = findViewById(R.id.btnFacebook);
         facebookButton.setOnClickListener(new FacebookButtonListener(this));
-        ImageView twitterButton = (ImageView) findViewById(R.id.btnTwitter);
+        ImageView twitterButton = findViewById(R.id.btnTwitter);
         twitterButton.setOnClickListener(new TwitterButtonListener(this));
-        startButton = (ImageView) findViewById(R.id.btnStart);
+        startButton = findViewById(R.id.btnStart);
         startButton.setOnClickListener(new StartButtonListener(this));
         // Every button in this list, start included, is toggled together by setButtonsEnabled.
         buttons.add(saveButton);
@@ -408,7 +408,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     final void loadBannerAd() {
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layoutAdBanner);
+        LinearLayout layout = findViewById(R.id.layoutAdBanner);
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");

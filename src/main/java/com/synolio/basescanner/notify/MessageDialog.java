@@ -23,7 +23,7 @@ public class MessageDialog {
 
         View dialogView=activity.getLayoutInflater().inflate(R.layout.alert_standard_message, null);
 
-        TextView messageTxt = (TextView) dialogView.findViewById(R.id.txtMessage);
+        TextView messageTxt = dialogView.findViewById(R.id.txtMessage);
         // Lets long messages scroll inside the text view.
         messageTxt.setMovementMethod(new ScrollingMovementMethod());
         // An empty string keeps the text already in the layout.
@@ -37,7 +37,7 @@ public class MessageDialog {
 
         AlertDialog alert11 = builder.show();
 
-        ImageView doneBtn = (ImageView) dialogView.findViewById(R.id.btnDone);
+        ImageView doneBtn = dialogView.findViewById(R.id.btnDone);
         doneBtn.setOnClickListener(new MessageDoneListener(this, alert11));
     }
 }

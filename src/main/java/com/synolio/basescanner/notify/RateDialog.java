@@ -34,15 +34,15 @@ public class RateDialog {
 
         View dialogView=activity.getLayoutInflater().inflate(R.layout.alert_rate, null);
 
-        TextView rateTxt = (TextView) dialogView.findViewById(R.id.txtRate);
+        TextView rateTxt = dialogView.findViewById(R.id.txtRate);
         // Replaces every literal "$s" in the title with the app name. This is plain text
         // replacement, not format specifiers.
         rateTxt.setText(activity.getString(R.string.rate_title)
                 .replace("$s", activity.getString(R.string.app_name)));
 
-        ImageView rateBtn = (ImageView) dialogView.findViewById(R.id.btnRate);
+        ImageView rateBtn = dialogView.findViewById(R.id.btnRate);
         rateBtn.setOnClickListener(new RateButtonListener(this, listener));
-        ImageView shareBtn = (ImageView) dialogView.findViewById(R.id.btnShare);
+        ImageView shareBtn = dialogView.findViewById(R.id.btnShare);
         shareBtn.setOnClickListener(new ShareButtonListener(this, listener));
 
         builder.setView(dialogView);
@@ -53,7 +53,7 @@ public class RateDialog {
 
         // Done is wired after show() because its listener needs the AlertDialog that show()
         // returns.
-        ImageView doneBtn = (ImageView) dialogView.findViewById(R.id.btnDone);
+        ImageView doneBtn = dialogView.findViewById(R.id.btnDone);
         doneBtn.setOnClickListener(new RateDoneListener(this, alert11, listener));
     }
 }

@@ -33,7 +33,7 @@ public class SharePhotoDialog {
 
         view = activity.getLayoutInflater().inflate(R.layout.alert_share_photo, null);
 
-        ImageView shareBtn = (ImageView) view.findViewById(R.id.btnShare);
+        ImageView shareBtn = view.findViewById(R.id.btnShare);
         shareBtn.setOnClickListener(new SharePhotoButtonListener(this, listener));
 
         builder.setView(view);
@@ -42,7 +42,7 @@ public class SharePhotoDialog {
         AlertDialog alert11 = builder.show();
 
         // Wired after show() because the listener needs the AlertDialog that show() returns.
-        ImageView doneBtn = (ImageView) view.findViewById(R.id.btnDone);
+        ImageView doneBtn = view.findViewById(R.id.btnDone);
         doneBtn.setOnClickListener(new SharePhotoDoneListener(this, alert11, listener));
     }
 }
