@@ -3,7 +3,7 @@ package com.synolio.basescanner.activities;
 import android.view.View;
 
 /**
- * Fades the clicked view and plays sound 7 before opening Facebook.
+ * Fades the clicked view and plays FACEBOOK_SOUND before opening Facebook.
  */
 class FacebookButtonListener implements View.OnClickListener {
     final MainActivity activity;
@@ -15,7 +15,7 @@ class FacebookButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         v.startAnimation(activity.fadeAnimation);
-        activity.playSound(7);
+        activity.playSound(MainActivity.FACEBOOK_SOUND);
         activity.openFacebook();
     }
 }

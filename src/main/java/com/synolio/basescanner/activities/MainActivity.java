@@ -136,7 +136,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Used as both the save action flag and the permission request code;
      * onRequestPermissionsResult matches on it.
      */
-    private final static int MODE_SAVE = 0;
+    final static int MODE_SAVE = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -3,7 +3,7 @@ package com.synolio.basescanner.activities;
 import android.view.View;
 
 /**
- * Fades the clicked view, plays sound 5 and resets the scan state.
+ * Fades the clicked view, plays RESET_SOUND and resets the scan state.
  */
 class ResetButtonListener implements View.OnClickListener {
     final MainActivity activity;
@@ -15,7 +15,7 @@ class ResetButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         v.startAnimation(activity.fadeAnimation);
-        activity.playSound(5);
+        activity.playSound(MainActivity.RESET_SOUND);
         activity.resetScan();
     }
 }

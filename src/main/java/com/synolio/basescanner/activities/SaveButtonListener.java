@@ -3,7 +3,7 @@ package com.synolio.basescanner.activities;
 import android.view.View;
 
 /**
- * Requests storage permission with code 0. Unlike the other mode listeners, no fade runs.
+ * Requests storage permission with code MODE_SAVE. Unlike the other button listeners, no fade runs.
  */
 class SaveButtonListener implements View.OnClickListener {
     final MainActivity activity;
@@ -14,7 +14,7 @@ class SaveButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.requestStoragePermission(0);
-        activity.playSound(6);
+        activity.requestStoragePermission(MainActivity.MODE_SAVE);
+        activity.playSound(MainActivity.SAVE_SOUND);
     }
 }

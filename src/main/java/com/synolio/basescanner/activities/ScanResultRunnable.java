@@ -27,7 +27,7 @@ class ScanResultRunnable implements Runnable {
 
         /* Show Start Button and play sound */
         if (bitmap != null) {
-            activity.playSound(2);
+            activity.playSound(MainActivity.PICKER_DONE_SOUND);
             activity.readyToScan = true;
             // The scan hint shows only until isPressScanShown is saved as true. needleSide changes
             // only on that first showing, and only from 0.

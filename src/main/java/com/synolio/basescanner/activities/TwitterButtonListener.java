@@ -3,7 +3,7 @@ package com.synolio.basescanner.activities;
 import android.view.View;
 
 /**
- * Fades the clicked view and plays sound 8 before opening Twitter.
+ * Fades the clicked view and plays TWITTER_SOUND before opening Twitter.
  */
 class TwitterButtonListener implements View.OnClickListener {
     final MainActivity activity;
@@ -15,7 +15,7 @@ class TwitterButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         v.startAnimation(activity.fadeAnimation);
-        activity.playSound(8);
+        activity.playSound(MainActivity.TWITTER_SOUND);
         activity.openTwitter();
     }
 }

@@ -43,7 +43,7 @@ public class PhotoFragment extends Fragment {
      * Filled by createImageUri and read back when the camera result arrives.
      */
     private String photoPath = "";
-    PhotoSelectionListener listener = (PhotoSelectionListener) getActivity();
+    PhotoSelectionListener listener;
     Bitmap photo = null;
     AlphaAnimation clickAnimation = new AlphaAnimation(1F, .3F);
     private AlphaAnimation fadeInAnimation = new AlphaAnimation(0F, 1F);
@@ -183,9 +183,7 @@ public class PhotoFragment extends Fragment {
                 permission = Manifest.permission.READ_EXTERNAL_STORAGE;
                 break;
         }
-        // Same value as PackageManager.PERMISSION_GRANTED.
-        int PERMISSION_GRANTED = 0;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),permission) != PERMISSION_GRANTED)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),permission) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[]{permission}, request);
         else
             switch (request) {
