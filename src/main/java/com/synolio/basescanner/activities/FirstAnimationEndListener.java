@@ -3,7 +3,7 @@ package com.synolio.basescanner.activities;
 import android.view.animation.Animation;
 
 /**
- * Chains the next step: when the animation ends, the scanner arm moves. Start and repeat events
+ * Chains the next step: when the animation ends, the needle swings. Start and repeat events
  * are ignored.
  */
 class FirstAnimationEndListener implements Animation.AnimationListener {
@@ -20,7 +20,7 @@ class FirstAnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        activity.moveScannerArm();
+        activity.swingNeedle();
     }
 
     @Override

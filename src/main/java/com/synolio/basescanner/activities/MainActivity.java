@@ -96,8 +96,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     boolean scanning;
     boolean readyToScan;
     /**
-     * 0 means no side chosen yet, 1 is the left result and 2 the right. moveScannerArm also
-     * accepts 3 and 4 as wider swings. resetSide ends the scan for anything but 1 or 2.
+     * 0 means no side chosen yet, 1 is the left result and 2 the right. swingNeedle also
+     * accepts 3 and 4 as wider swings. showSide ends the scan for anything but 1 or 2.
      */
     int needleSide;
     /**
@@ -187,7 +187,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         switch(id)
         {
             // Menu choices set the side the same way the volume keys do. Cancel returns to 0,
-            // which lets moveScannerArm pick at random.
+            // which lets swingNeedle pick at random.
             case R.id.go_left:
                 needleSide=1;
                 break;
@@ -363,7 +363,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             requestInterstitialAd();
             blinkAnimation.cancel();
             startButton.setImageResource(R.drawable.btn_start);
-            // Buttons stay disabled until the scan ends, in resetSide, moveScannerArm,
+            // Buttons stay disabled until the scan ends, in showSide, swingNeedle,
             // onScanComplete or PostScanRunnable.
             setButtonsEnabled(false);
             playSound(SCAN_SOUND);
@@ -446,7 +446,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
        * Sets the root layout background and the polaroid frame
        * for the chosen side and plays the voice for that side.
        */
-    final void resetSide() {
+    final void showSide() {
         int resId = 0;
         int polaroidResId = 0;
         // Only sides 1 and 2 have drawables. Any other value leaves both ids at 0, which clears
@@ -655,38 +655,38 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     }
 
-     final void moveScannerArm() {
+     final void swingNeedle() {
         // With no side chosen, the needle lands on 1 or 2 at random.
         if (needleSide == 0)
             needleSide = new Random().nextInt(2) + 1;
-        float width = 0;
+        float degrees = 0;
         scannerArm.setImageResource(R.drawable.scanner_arm);
         // The values are rotation degrees. Negative values swing left and positive values right; 3
         // and 4 swing further than 1 and 2.
         switch (needleSide) {
             case 1:
-                width = -20;
+                degrees = -20;
                 break;
             case 2:
-                width = 20;
+                degrees = 20;
                 break;
             case 3:
-                width = -25;
+                degrees = -25;
                 break;
             case 4:
-                width = 25;
+                degrees = 25;
                 break;
             default:
                 scanning = false;
                 setButtonsEnabled(true);
                 return;
         }
-        rotateNeedle(width, true);
+        rotateNeedle(degrees, true);
     }
 
-    private void rotateNeedle(float width,boolean isAnimate) {
+    private void rotateNeedle(float degrees,boolean isAnimate) {
         // Pivots at the bottom centre of the needle, so it swings like a gauge.
-        RotateAnimation anim  = new RotateAnimation(0,width, RotateAnimation.ABSOLUTE, needle.getWidth()/2, RotateAnimation.ABSOLUTE, needle.getHeight());
+        RotateAnimation anim  = new RotateAnimation(0,degrees, RotateAnimation.ABSOLUTE, needle.getWidth()/2, RotateAnimation.ABSOLUTE, needle.getHeight());
         anim.setDuration(1000);
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(0);
@@ -705,9 +705,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         activity.removeFragment(tag);
     }
 
-    private void setButtonsEnabled(boolean isVisible) {
+    private void setButtonsEnabled(boolean isEnabled) {
         for(ImageView image : buttons)
-            image.setEnabled(isVisible);
+            image.setEnabled(isEnabled);
     }
 
     static void setButtonsEnabledOn(MainActivity activity, boolean isEnabled) {
@@ -780,9 +780,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // crash reporting without asking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final ConsentInformation consentInformation = ConsentInformation.getInstance(this);
-            String[] mGdprIds = { getString(R.string.gdpr_id) };
+            String[] gdprIds = { getString(R.string.gdpr_id) };
             final SharedPreferences.Editor editor = prefs.edit();
-            consentInformation.requestConsentInfoUpdate(mGdprIds, new ConsentInfoCallback(this,consentInformation,editor));
+            consentInformation.requestConsentInfoUpdate(gdprIds, new ConsentInfoCallback(this,consentInformation,editor));
         }
         else
         {
@@ -899,7 +899,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             builder.setTitle("Privacy")
                     .setMessage("Please choose")
                     .setPositiveButton("Show Privacy Policy", new PrivacyPolicyListener(this))
-                    .setNeutralButton("Show advert settings", new DismissDialogListener(this));
+                    .setNeutralButton("Show advert settings", new AdvertSettingsListener(this));
             builder.show();
         }
         else {

@@ -3,7 +3,7 @@ package com.synolio.basescanner.activities;
 import android.view.animation.Animation;
 
 /**
- * When this animation ends, resetSide runs. Start and repeat events are ignored.
+ * When this animation ends, showSide runs. Start and repeat events are ignored.
  */
 class SecondAnimationEndListener implements Animation.AnimationListener {
     final MainActivity activity;
@@ -19,7 +19,7 @@ class SecondAnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        activity.resetSide();
+        activity.showSide();
     }
 
     @Override

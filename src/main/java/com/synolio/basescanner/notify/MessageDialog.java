@@ -35,9 +35,9 @@ public class MessageDialog {
         // Not cancelable, so only Done closes it.
         builder.setCancelable(false);
 
-        AlertDialog alert11 = builder.show();
+        AlertDialog dialog = builder.show();
 
         ImageView doneBtn = dialogView.findViewById(R.id.btnDone);
-        doneBtn.setOnClickListener(new MessageDoneListener(this, alert11));
+        doneBtn.setOnClickListener(new MessageDoneListener(this, dialog));
     }
 }

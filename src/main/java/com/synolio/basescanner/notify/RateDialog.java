@@ -49,11 +49,11 @@ public class RateDialog {
         // Back and outside taps do not close the dialog, so only Done closes it.
         builder.setCancelable(false);
 
-        AlertDialog alert11 = builder.show();
+        AlertDialog dialog = builder.show();
 
         // Done is wired after show() because its listener needs the AlertDialog that show()
         // returns.
         ImageView doneBtn = dialogView.findViewById(R.id.btnDone);
-        doneBtn.setOnClickListener(new RateDoneListener(this, alert11, listener));
+        doneBtn.setOnClickListener(new RateDoneListener(this, dialog, listener));
     }
 }

@@ -39,10 +39,10 @@ public class SharePhotoDialog {
         builder.setView(view);
         builder.setCancelable(false);
 
-        AlertDialog alert11 = builder.show();
+        AlertDialog dialog = builder.show();
 
         // Wired after show() because the listener needs the AlertDialog that show() returns.
         ImageView doneBtn = view.findViewById(R.id.btnDone);
-        doneBtn.setOnClickListener(new SharePhotoDoneListener(this, alert11, listener));
+        doneBtn.setOnClickListener(new SharePhotoDoneListener(this, dialog, listener));
     }
 }

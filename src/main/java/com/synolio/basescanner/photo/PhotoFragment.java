@@ -221,9 +221,9 @@ public class PhotoFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK && requestCode == 1 ) {
             if(data !=null && data.getData()!=null) {
 
-                Uri photoPickerIntent = data.getData();
+                Uri photoUri = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor_photo = getActivity().getContentResolver().query(photoPickerIntent, filePathColumn, null, null, null);
+                Cursor cursor_photo = getActivity().getContentResolver().query(photoUri, filePathColumn, null, null, null);
                 // A null cursor skips decoding entirely.
                 if(cursor_photo!=null) {
                     if (cursor_photo.moveToFirst()) {

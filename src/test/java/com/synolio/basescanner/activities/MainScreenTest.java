@@ -95,7 +95,7 @@ public class MainScreenTest {
     @Test
     public void resetPutsTheScreenBackToStart() {
         activity.needleSide = 1;
-        activity.resetSide();
+        activity.showSide();
         activity.polaroid.setVisibility(android.view.View.VISIBLE);
         activity.startButton.setImageResource(R.drawable.btn_scan);
         activity.readyToScan = true;

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Reopens the consent dialog first, then closes the current one.
  */
-class DismissDialogListener implements DialogInterface.OnClickListener {
+class AdvertSettingsListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    DismissDialogListener(MainActivity activity) {
+    AdvertSettingsListener(MainActivity activity) {
         this.activity = activity;
     }
 
