@@ -47,8 +47,8 @@ class ConsentInfoCallback implements ConsentInfoUpdateListener {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("This free app is supported by ads")
                             .setMessage("Can we use your data to show you ads relevant to you & provide analytics?")
-                            .setNegativeButton("No, see less relevant ads", new NonPersonalizedDialogListener(ConsentInfoCallback.this))
-                            .setPositiveButton("Yes, see relevant ads", new PersonalizedDialogListener(ConsentInfoCallback.this));
+                            .setNegativeButton("No, see less relevant ads", new NonPersonalizedDialogListener(this))
+                            .setPositiveButton("Yes, see relevant ads", new PersonalizedDialogListener(this));
                     // Not cancelable, because ads only load from one of the two buttons.
                     builder.setCancelable(false);
                     builder.show();

@@ -22,8 +22,12 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -70,7 +74,7 @@ import java.util.Random;
  * next press runs the scan animation. The needle then lands on side 1 or 2, a voice clip plays,
  * the screen is saved and a rate or share dialog follows.
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements PhotoFragment.PhotoSelectionListener,
+public class MainActivity extends AppCompatActivity implements PhotoFragment.PhotoSelectionListener,
         RateDialog.RateDialogListener, SharePhotoDialog.SharePhotoDialogListener {
 
     private InterstitialAd interstitialAd;
@@ -321,7 +325,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 int number = file.list().length + 1;
                 while (new File(file, title + number + ".jpg").exists())
                     number++;
-                title = title + String.valueOf(number);
+                title = title + number;
                 file = new File(file, String.format("%s.jpg", title));
 
                 FileOutputStream outputStream = new FileOutputStream(file);
@@ -698,27 +702,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             anim.setAnimationListener(new SecondAnimationEndListener(this));
     }
 
-    /**
-     * Static entry points let other classes in this package reach private members.
-     */
-    static void removeFragmentFrom(MainActivity activity, String tag) {
-        activity.removeFragment(tag);
-    }
-
-    private void setButtonsEnabled(boolean isEnabled) {
+    void setButtonsEnabled(boolean isEnabled) {
         for(ImageView image : buttons)
             image.setEnabled(isEnabled);
-    }
-
-    static void setButtonsEnabledOn(MainActivity activity, boolean isEnabled) {
-        activity.setButtonsEnabled(isEnabled);
     }
 
     /**
      * Removes the fragment with the given tag, if it is shown.
      */
-    private void removeFragment(String tag) {
-        android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+    void removeFragment(String tag) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.remove(fragment);
@@ -880,10 +873,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
         // The mode doubles as the request code, so the result routes back to
         // onRequestPermissionsResult.
-        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
+        int permission = ContextCompat.checkSelfPermission(this,
                 permissionString);
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[] { permissionString }, mode
             );
         }
@@ -973,9 +966,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void onShare() {
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
         sendIntent.setType("image/png");
-        ContentValues newValues = new ContentValues();
-        newValues.put(MediaStore.Images.Media.TITLE, "title");
-        newValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         // Shares the image.png written at the end of the last scan.
         sendIntent.putExtra(Intent.EXTRA_STREAM, getShareImageUri());
         startActivity(Intent.createChooser(sendIntent, "Share Image"));

@@ -18,7 +18,7 @@ class PostScanRunnable implements Runnable {
     @Override
     public void run() {
         activity.scanning = false;
-        MainActivity.setButtonsEnabledOn(activity, true);
+        activity.setButtonsEnabled(true);
         if(!activity.isFinishing()){
             if(activity.resumed) {
                 if (activity.shouldShowRatePrompt())

@@ -50,7 +50,7 @@ class ScanResultRunnable implements Runnable {
 
         // When the activity is not resumed, the picker fragment is left in place.
         if (activity.resumed) {
-            MainActivity.removeFragmentFrom(activity, "fragPhotoPicker");
+            activity.removeFragment("fragPhotoPicker");
         } else {
             activity.photoCaptured = false;
         }

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -123,7 +124,7 @@ public class PhotoFragment extends Fragment {
     private Uri createImageUri(){
         File imagePath = null;
         try {
-            File dir = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath());
+            File dir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             dir.mkdir();
             imagePath = new File(dir, "image.jpg");
             imagePath.createNewFile();
@@ -183,7 +184,7 @@ public class PhotoFragment extends Fragment {
                 permission = Manifest.permission.READ_EXTERNAL_STORAGE;
                 break;
         }
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),permission) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(getActivity(),permission) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[]{permission}, request);
         else
             switch (request) {
